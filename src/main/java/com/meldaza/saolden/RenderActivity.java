@@ -1,8 +1,10 @@
 package com.meldaza.saolden;
 
 import android.os.Bundle;
+import android.view.View;
 
 import org.libsdl.app.SDLActivity;
+import org.libsdl.app.SoftKeyBoardVisibilityListener;
 
 /**
  * Activity basata su "SDLActivity" di SDL che avvia il gioco e legge lo stato del dispositivo mentre è in primo piano.
@@ -20,6 +22,8 @@ public final class RenderActivity extends SDLActivity {
 		// AssetsReleaser.getContext() and does nothing while that is null.
 		AssetsReleaser.initialize(getApplicationContext());
 		super.onCreate(savedInstanceState);
+		View contentView = findViewById(android.R.id.content);
+		contentView.getViewTreeObserver().addOnGlobalLayoutListener(new SoftKeyBoardVisibilityListener(contentView));
 	}
 
 	@Override
