@@ -50,19 +50,24 @@ public class Launcher {
 		ShadowWifiManager.setSignalLevelInPercent(signal / 4f);
 
 		ActivityController<RenderActivity> controller = Robolectric.buildActivity(RenderActivity.class).setup();
-		shadowOf(application.getSystemService(TelephonyManager.class)).setSignalStrength(new SignalStrength() {
-			@Override
-			public int getLevel() {
-				return signal;
-			}
-		});
-		shadowOf(Looper.getMainLooper()).idle();
+		signal(signal);
 
 		View contentView = controller.get().findViewById(android.R.id.content);
 		int height = contentView.getHeight();
 		layOut(contentView, height - 300);
 		layOut(contentView, height);
 		controller.pause().destroy();
+	}
+
+	/** Consegna ai callback della telefonia registrati un segnale mobile del livello dato. */
+	static void signal(int level) {
+		shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setSignalStrength(new SignalStrength() {
+			@Override
+			public int getLevel() {
+				return level;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Dispone la vista con l'altezza data, come fa la tastiera che si apre o si chiude. */

@@ -15,8 +15,6 @@ import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
-import android.telephony.SignalStrength;
-import android.telephony.TelephonyManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,12 +81,12 @@ public class StatusToolsTest {
 	public void mobileSignalIsPublishedOnlyWhileMobileDataIsInUse() {
 		setCapabilities(NetworkCapabilities.TRANSPORT_CELLULAR, true);
 		Robolectric.buildActivity(RenderActivity.class).setup();
-		signal(3);
+		Launcher.signal(3);
 		assertArrayEquals(new int[] { 1, 3 }, ShadowJNILibrary.network);
 
 		networkCallback().onCapabilitiesChanged(network, capabilities(NetworkCapabilities.TRANSPORT_WIFI, true));
 		ShadowJNILibrary.network = null;
-		signal(1);
+		Launcher.signal(1);
 		assertNull(ShadowJNILibrary.network);
 	}
 
@@ -123,7 +121,7 @@ public class StatusToolsTest {
 
 		ShadowJNILibrary.network = null;
 		callback.onCapabilitiesChanged(network, capabilities(NetworkCapabilities.TRANSPORT_WIFI, true));
-		signal(4);
+		Launcher.signal(4);
 		assertNull(ShadowJNILibrary.network);
 		// Un callback della telefonia ancora registrato avrebbe conservato il livello quattro.
 		controller.resume();
@@ -142,7 +140,7 @@ public class StatusToolsTest {
 		try {
 			shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 			Robolectric.buildActivity(RenderActivity.class).setup();
-			signal(2);
+			Launcher.signal(2);
 			assertArrayEquals(new int[] { 1, 2 }, ShadowJNILibrary.network);
 
 			shadowOf(connectivityManager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -178,14 +176,5 @@ public class StatusToolsTest {
 
 	private ConnectivityManager.NetworkCallback networkCallback() {
 		return shadowOf(connectivityManager).getNetworkCallbacks().iterator().next();
-	}
-
-	private void signal(int level) {
-		shadowOf(application.getSystemService(TelephonyManager.class)).setSignalStrength(new SignalStrength() {
-			@Override
-			public int getLevel() {
-				return level;
-			}
-		});
 	}
 }
