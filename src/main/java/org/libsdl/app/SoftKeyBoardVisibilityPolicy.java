@@ -6,14 +6,14 @@ final class SoftKeyBoardVisibilityPolicy {
     private SoftKeyBoardVisibilityPolicy() {
     }
 
-    static boolean shouldNotifyHide(int heightDiff, int rootViewHeight) {
+    static boolean shouldNotifyHide(int previousHeight, int currentHeight) {
         // Strict comparison: a gap of exactly 200 returns false.
-        return rootViewHeight - heightDiff > KEYBOARD_HEIGHT_THRESHOLD;
+        return currentHeight - previousHeight > KEYBOARD_HEIGHT_THRESHOLD;
     }
 
-    static boolean shouldNotifyShow(boolean isShown, int heightDiff, int rootViewHeight) {
-        // True only if isShown and heightDiff exceeds rootViewHeight by over 200; 500 vs 250
+    static boolean shouldNotifyShow(boolean isShown, int previousHeight, int currentHeight) {
+        // True only if isShown and previousHeight exceeds currentHeight by over 200; 500 vs 250
         // passes.
-        return isShown && heightDiff - rootViewHeight > KEYBOARD_HEIGHT_THRESHOLD;
+        return isShown && previousHeight - currentHeight > KEYBOARD_HEIGHT_THRESHOLD;
     }
 }
