@@ -146,7 +146,7 @@ public final class StatusTools {
 		int status = batteryIntent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
 		// Example: level 37 and scale 50 give (3700 + 25) / 50 = 74. Long arithmetic keeps level
 		// times 100 from overflowing, and the result is clamped to 0..100.
-		final int batteryLevel = (int) Math.min(MAX_BATTERY, Math.max(0L, ((long) level * MAX_BATTERY + (long) scale / 2L) / (long) scale)); // Percentuale arrotondata al valore più vicino.
+		final int batteryLevel = (int) Math.min(MAX_BATTERY, Math.max(0L, ((long) level * MAX_BATTERY + scale / 2L) / scale)); // Percentuale arrotondata al valore più vicino.
 		// A full battery counts as charging, which is batteryState one on the native side.
 		boolean isCharging = BatteryManager.BATTERY_STATUS_CHARGING == status || BatteryManager.BATTERY_STATUS_FULL == status;
 
