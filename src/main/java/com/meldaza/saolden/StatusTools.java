@@ -101,8 +101,8 @@ public final class StatusTools {
 			// again, because it only publishes for NETWORK_DATA.
 			currentNetwork = null;
 			currentNetworkType = NETWORK_NONE;
-			wifiSignal = 0;
-			cellularSignal = 0;
+			wifiSignal = NOSIGNAL;
+			cellularSignal = NOSIGNAL;
 			publishNetworkLocked();
 
 			applicationContext = null;
@@ -308,7 +308,7 @@ public final class StatusTools {
 				wifiInfo = wifiManager.getConnectionInfo();
 			}
 		}
-		if (wifiInfo == null) return 0;
+		if (wifiInfo == null) return NOSIGNAL;
 
 		int rssi = wifiInfo.getRssi();
 		// With five levels the result is 0..4, the native range. The clamp only guards it.
