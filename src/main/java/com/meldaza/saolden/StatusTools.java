@@ -310,9 +310,8 @@ public final class StatusTools {
 		}
 		if (wifiInfo == null) return NOSIGNAL;
 
-		int rssi = wifiInfo.getRssi();
 		// With five levels the result is 0..4, the native range. The clamp only guards it.
-		return clampSignal(WifiManager.calculateSignalLevel(rssi, WIFI_SIGNAL_LEVELS));
+		return clampSignal(WifiManager.calculateSignalLevel(wifiInfo.getRssi(), WIFI_SIGNAL_LEVELS));
 	}
 
 	private static void unregisterNetworkLocked() {
