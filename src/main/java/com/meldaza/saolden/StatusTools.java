@@ -150,7 +150,7 @@ public final class StatusTools {
 		// A full battery counts as charging, which is batteryState one on the native side.
 		boolean isCharging = BatteryManager.BATTERY_STATUS_CHARGING == status || BatteryManager.BATTERY_STATUS_FULL == status;
 
-		JNILibrary.refreshBatteryInfo(isCharging ? BATTERY_STATE_CHARGING : BATTERY_STATE_UNKNOWN, batteryLevel);
+		JNILibrary.refreshBatteryInfo(isCharging ? BATTERY_STATE_CHARGING : BATTERY_STATE_NOT_CHARGING, batteryLevel);
 	}
 
 	private static void unregisterBatteryLocked() {
@@ -405,7 +405,7 @@ public final class StatusTools {
 	// endregion
 
 	// region JNI.
-	private static final int BATTERY_STATE_UNKNOWN = 0;
+	private static final int BATTERY_STATE_NOT_CHARGING = 0;
 	private static final int BATTERY_STATE_CHARGING = 1;
 
 	private static final int MAX_BATTERY = 100;
